@@ -18,7 +18,7 @@ import java.io.IOException;
  */
 public class FbnAudioManager {
 
-	private static final String LOG_TAG = "androidsoundlib";
+	static final String LOG_TAG = "androidsoundlib";
 	
 
 	
@@ -174,6 +174,7 @@ public class FbnAudioManager {
 				break;
 
 			case 4: //текущий канал
+				result = currentChannel;
 				break;
 				
 			case 5: //максимальное количество каналов
