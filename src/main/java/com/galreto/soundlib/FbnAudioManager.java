@@ -122,15 +122,24 @@ public class FbnAudioManager {
 		} catch (IllegalArgumentException e) {
 			Log.i(LOG_TAG,"AudioChek Can't decode audio file!");
 			e.printStackTrace();
+			MP.release();
 			return false;
 		} catch (IllegalStateException e) {
 			Log.i(LOG_TAG,"AudioChek Can't decode audio file!");
 			e.printStackTrace();
+			MP.release();
 			return false;
 		} catch (IOException e) {
 			Log.i(LOG_TAG,"AudioChek Can't decode audio file!");
 			e.printStackTrace();
+			MP.release();
 			return false;
+		} finally {
+			try {
+				asset.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		try	{
@@ -141,10 +150,12 @@ public class FbnAudioManager {
 		} catch (IllegalStateException e) {
 			Log.i(LOG_TAG,"AudioChek Can't play audio file!");
 			e.printStackTrace();
+			MP.release();
 			return false;
 		} catch (IOException e) {
 			Log.i(LOG_TAG,"AudioChek Can't play audio file!");
 			e.printStackTrace();
+			MP.release();
 			return false;
 		}
 		
@@ -229,6 +240,7 @@ public class FbnAudioManager {
 				asset = _context.getAssets().openFd("fbndata/"+path);			
 			}			
 			fbnPlayers[currentChannel].Play(asset, loop, left_right);			
+			asset.close();
 		} catch (Exception e) {
 			Log.i(LOG_TAG,"AudioPlay is failed!");
 			e.printStackTrace();
